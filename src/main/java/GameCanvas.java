@@ -4750,7 +4750,7 @@ public class GameCanvas extends Canvas implements GameCallback {
     private void updateGame() {
         // While gameFlags[12] is in 0..3 a transition runs and all menu and play input is ignored.
         if (gameFlags[12] >= 0 && gameFlags[12] <= 3) {
-            updateTransition();
+            loadStage();
             return;
         }
         if (gameFlags[19] != 0) {
