@@ -2612,7 +2612,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 
 	private void drawScreen(Graphics graphics) {
 		this.drawTitle(graphics, this.labels[17], 0, 0);
-		graphics.drawImage(tileImages[1], 0, 15, 20);
+		graphics.drawImage(backgroundImages2[1], 0, 15, 20);
 		graphics.setColor(1322264);
 		graphics.fillRect(0, 40, 180, 132);
 		graphics.setClip(0, 0, 176, 176);
@@ -2917,9 +2917,9 @@ public class GameCanvas extends Canvas implements GameCallback {
             graphics.setClip(-2, 40, 180, 132);
             if (gameFlags[19] == 0) {
                 graphics.drawImage(backgroundImage, 0, 40, 20);
-                drawStatusBar(graphics, -2, 34);
+                drawStatusBar(graphics, 0, 0);
             }
-            drawBoard(graphics, 0, 0);
+            drawBoard(graphics, -2, 34);
             if (gameFlags[44] != 0 && gameFlags[19] == 0) {
                 drawScreen(graphics);
             }
