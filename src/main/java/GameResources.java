@@ -256,11 +256,8 @@ public class GameResources {
         return getGmgUrl() != null;
     }
 
-    // Hands the address to the phone; false when there is none or the request fails.
+    // Hands the address to the phone; false when the request fails.
     public static boolean isGmgValid(String url) {
-        if (url == null) {
-            return false;
-        }
         try {
             midlet.platformRequest(url);
             return true;
