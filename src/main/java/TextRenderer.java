@@ -59,7 +59,7 @@ public class TextRenderer {
                     space = end;
                 end++;
             }
-            if (end < n && text.charAt(end) != '\n') {
+            if (end < n && text.charAt(end) != '\n' && text.charAt(end) != ' ') {
                 if (space > start)
                     end = space;
                 else if (end == start)
