@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -165,9 +166,27 @@ public class PlayTest {
         assertEquals(0, f[14]);
     }
 
-    // Job 7: walk, fire, a ball splits, death costs a life, a clear adds the time bonus, climb, the ending.
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    // Job 7: the play screen's status bar, footer and map tiles, then walk, fire, split, death, clear, climb, the ending.
     @Test
     public void b_playMode0() throws Exception {
+        Image screen = Image.createImage(176, 208);
+        c.paint(screen.getGraphics());
+        assertEquals(pixel(((Image[])Game.get("iconImages"))[0], 130, 1), pixel(screen, 130, 1));
+        assertEquals(pixel((Image)Game.get("footerImage"), 4, 17), pixel(screen, 4, 200));
+        Image tiles = ((Image[])Game.get("charImages"))[0];
+        boolean tileShown = false;
+        for (byte[] tile : (byte[][])Game.get("rowBuffer")) {
+            if (tile[0] != ' ' && tile[0] != 22) {
+                tileShown |= pixel(screen, tile[1] * 6 + 1, tile[2] * 6 + 37) == pixel(tiles, (tile[0] & 255) * 6 + 3, 3);
+            }
+        }
+        assertTrue(tileShown);
         int x = o[0][1], time = sc[10];
         hold(RIGHT, 3);
         assertTrue(o[0][1] > x);
