@@ -38,6 +38,19 @@ public class Game {
         return canvas;
     }
 
+    /** A first start up to the main menu: the first language, sound off. */
+    static GameCanvas toMenu() throws Exception {
+        start();
+        until(13, 40);
+        for (int key : new int[] {53, 56, 53}) {
+            key(key);
+            frames(6);
+        }
+        until(2, 30);
+        frames(2);
+        return canvas;
+    }
+
     /** One frame of the loop GameMidlet runs: update, whose flush paints. */
     static void frames(int count) {
         for (int i = 0; i < count; i++) {

@@ -19,15 +19,10 @@ public class PauseTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        c = Game.start();
+        c = Game.toMenu();
         f = Game.flags();
         o = (short[][])Game.get("objects");
         sc = (int[])Game.get("scores");
-        Game.until(13, 40);
-        press(FIRE);
-        Game.until(21, 5);
-        press(DOWN);
-        press(FIRE);
         ((boolean[])Game.get("busy"))[0] = true;
         play();
     }

@@ -25,16 +25,10 @@ public class PlayTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        c = Game.start();
+        c = Game.toMenu();
         f = Game.flags();
         o = (short[][])Game.get("objects");
         sc = (int[])Game.get("scores");
-        Game.until(13, 40);
-        press(FIRE);
-        Game.until(21, 5);
-        press(DOWN);
-        press(FIRE);
-        to(2, 20);
     }
 
     static void press(int key) {

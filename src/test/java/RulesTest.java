@@ -15,17 +15,10 @@ public class RulesTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        c = Game.start();
+        c = Game.toMenu();
         f = Game.flags();
         o = (short[][])Game.get("objects");
         sc = (int[])Game.get("scores");
-        Game.until(13, 40);
-        for (int key : new int[] {53, 56, 53}) {
-            Game.key(key);
-            Game.frames(6);
-        }
-        Game.until(2, 30);
-        Game.frames(2);
         for (int i = 0; i < 60 && f[11] != 7; i++) {
             Game.key(53);
             Game.frames(3);
