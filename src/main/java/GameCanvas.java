@@ -4593,10 +4593,9 @@ public class GameCanvas extends Canvas implements GameCallback {
      * Handles player input during play: menu, actions, climbing, movement.
      */
     private void updatePlayerAction() {
-        gameFlags[33] = 0;
-
         // Opens the in-game menu
         if (checkFlag(21, true) == 1) {
+            gameFlags[33] = 0;
             gameFlags[19] = 1;
             gameFlags[16] = 0;
             resetPlayState(0);

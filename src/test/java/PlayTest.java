@@ -166,7 +166,7 @@ public class PlayTest {
         return rgb[0];
     }
 
-    // Job 7: the play screen's status bar, footer and map tiles, then walk, fire, split, death, clear, climb, the ending.
+    // Job 7: the play screen's status bar, footer and map tiles, then walk, slide, fire, split, death, clear, climb, the ending.
     @Test
     public void b_playMode0() throws Exception {
         Image screen = Image.createImage(176, 208);
@@ -189,6 +189,17 @@ public class PlayTest {
         assertTrue(o[0][1] < x);
         Game.frames(4);
         assertEquals(time - 1, sc[10]);
+        byte[] map = (byte[])Game.get("mapData");
+        for (int i = 1; i < 70; i++) {
+            o[i][0] = 0;
+        }
+        for (int i = 690; i < 720; i++) {
+            map[i] = (byte)(24 + i % 2);
+        }
+        hold(RIGHT, 3);
+        x = o[0][1];
+        Game.frames(5);
+        assertEquals("slide on a slippery floor", x + 12, o[0][1]);
         ballAbove(1, 62);
         int score = sc[11], weight = f[28], lives = f[21];
         hold(FIRE, 1);
