@@ -1213,9 +1213,10 @@ public class GameCanvas extends Canvas implements GameCallback {
                     }
                 } else if (mode == 1) {
                     if (gameFlags[14] == 0) {
-                        // In mode 1, the first hit only arms gameFlags[39] at -2; a second hit in
-                        // a row scores 300.
+                        // In mode 1, the first hit only arms gameFlags[39] at -2 and ends any
+                        // chain in gameFlags[38]; a second hit in a row scores 300.
                         if (gameFlags[39] != -2) {
+                            gameFlags[38] = 0;
                             gameFlags[39] = -2;
                         } else {
                             points = 300;

@@ -110,7 +110,7 @@ public class RulesTest {
         }
     }
 
-    // Rule: hits on same-size pieces in a row pay a rising chain bonus; another size starts again.
+    // Rule: hits on same-size pieces in a row pay a rising chain bonus; another size or a dynamite hit starts again.
     @Test
     public void chain() throws Exception {
         f[14] = 0;
@@ -122,6 +122,10 @@ public class RulesTest {
         }
         assertEquals(50, hit(9));
         assertEquals(100, hit(9));
+        hit(7);
+        place(1, 5, 80, 60);
+        call("updateObject", 1, 1);
+        assertEquals(40, hit(7));
     }
 
     // Rule: an extra life at each score threshold (25000, 50000, 80000 ... 999999), at most 9 lives.
