@@ -1584,6 +1584,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 								if (objects[target][0] < 85 || objects[target][6] <= 0) {
 									if (sourceType >= 128 && sourceType <= 129 && isOutOfBounds(source)) {
 										removeObject(source);
+										return;
 									}
 									if (checkCollision(source, target) == 1) {
 										
@@ -3198,14 +3199,15 @@ public class GameCanvas extends Canvas implements GameCallback {
                     scoreBuffer.append(points * 100);
                     post(graphics, -2 + toScreen(objects[index][1] + (scoreBuffer.length() - 16) / 2), toScreen(objects[index][2] + 8 + 4),
                             scoreBuffer.toString());
-                } else if ((type == 111 || type == 113 || type == 115) && objects[index][4] == 0) {
+                } else if ((type == 111 || type == 113 || type == 115) && objects[index][4] == 0 && burstIndex == 0) {
                     burstIndex = index;
                     objects[index][4] = 1;
                 }
             }
-            // Only the lowest-index burst found this frame splits into 3 pieces. Setting [4] to 1
-            // above keeps it from splitting again. The pieces get [4] = -1, so they never match
-            // the ==0 test, and their [3] values are 2, 4 and 6.
+            // Only the first burst found this frame, the highest index, splits into 3 pieces; the
+            // others split on later frames. Setting [4] to 1 above keeps it from splitting again.
+            // The pieces get [4] = -1, so they never match the ==0 test, and their [3] values are
+            // 2, 4 and 6.
             if (burstIndex != 0) {
                 for (int n = 0; n < 3; n++) {
                     int piece = addObject(objects[burstIndex][1], objects[burstIndex][2], objects[burstIndex][0]);
