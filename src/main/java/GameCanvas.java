@@ -6,7 +6,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen logic is chosen by gameFlags[11] in both paint and update. Game state lives in static
@@ -404,7 +403,6 @@ public class GameCanvas extends Canvas implements GameCallback {
                charImages[0] = charImages[1] = charImages[2] = null;
                charImages[2] = Image.createImage((new StringBuffer()).append("/ch").append(this.chapter).append(".png").toString());
                if (gameFlags[14] == 0) {
-                  byte ease = easeTable[gameFlags[17]];
                   // A positive table entry selects a palette file for /1.png. For example, stage 1
                   // has collisionTable[1] = 2, which gives "/sp2.plt".
                   if (collisionTable[gameFlags[17]] > 0) {
@@ -419,7 +417,6 @@ public class GameCanvas extends Canvas implements GameCallback {
                      charImages[0] = GameResources.loadImage("/0.png");
                   }
                } else {
-                  int slot = 15 - (gameFlags[17] + 1) / 10 - 1;
                   charImages[1] = GameResources.loadImage("/1.png");
                   charImages[0] = null;
                }
@@ -1966,14 +1963,12 @@ public class GameCanvas extends Canvas implements GameCallback {
 		}
 		
 		if ((drawDepth & 0x2) != 0) {
-			int hits = 0;
 			if (countCollisions(golden, hx, hy, srad, 0, 1, 3) == 0 && objectTypes[golden][7] != 0) {
 				setObjectType(objIndex, 7);
 			}
 		}
 		
 		if ((drawDepth & 0x20) != 0) {
-			int hits = 0;
 			// Probes the tile below the leading edge: the left edge when idx2 is negative, the
 			// right edge when positive; idx2 of zero never switches.
 			if (idx2 < 0 && tileAt(hy + hei2, hx + srad) == 0 || idx2 > 0 && tileAt(hy + hei2, hx + wid2 - 1 - srad) == 0) {
@@ -2510,7 +2505,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 
 	private boolean isOutOfBounds(int slot) {
 		// The object is out of bounds when x lies outside 0 to 224.
-		return this.objects[slot][1] < 0?true:(this.objects[slot][1] > 224?true:false);
+		return this.objects[slot][1] < 0 || this.objects[slot][1] > 224;
 	}
 
 	/**
@@ -2713,16 +2708,11 @@ public class GameCanvas extends Canvas implements GameCallback {
         // footer is drawn.
         graphics.setClip(0, 0, 176, 208);
         graphics.drawImage(footerImage, 0, mapOffsetY + 183, 20);
-        int labStartX = 0, labStartY = 182;
         if(gameFlags[14] == 1) {
             graphics.setColor(0xffef4a);
             // The level number is 1-based and padded to two digits. For example, gameFlags[17] = 4
             // shows "05".
-            textRenderer.drawText(graphics, new StringBuffer().append(labels[69]).append(" ").append(gameFlags[17] + 1 < 10 ? "0" : "").append(gameFlags[17] + 1).toString(), labStartX, labStartY, 176, 1, 3);
-        }
-        int borderH = gameFlags[14] == 1 ? 179 : 193;
-        int borderY = gameFlags[14] == 1 ? 29 : 15;
-        if(gameFlags[14] == 1) {
+            textRenderer.drawText(graphics, new StringBuffer().append(labels[69]).append(" ").append(gameFlags[17] + 1 < 10 ? "0" : "").append(gameFlags[17] + 1).toString(), 0, 182, 176, 1, 3);
         }
     }
 
@@ -2764,9 +2754,8 @@ public class GameCanvas extends Canvas implements GameCallback {
             if(i >= 176) {
                 break;
             }
-            byte byte0 = 30;
             g.drawImage(backgroundImages2[2], mapOffsetX + i, mapOffsetY, 20);
-            i += byte0;
+            i += 30;
         } while(true);
         int j = mapOffsetY + 8;
         // The panel is drawn only while mapOffsetY is at most 17.
@@ -2833,20 +2822,17 @@ public class GameCanvas extends Canvas implements GameCallback {
      */
     private void drawBorder(Graphics graphics) {
         int i = 3;
-        byte step = 6;
         // When scores[10] is 20 or less, the variant alternates between image 3 and image 5 with
         // the parity of gameFlags[40].
         if(scores[10] <= 20) {
             if(gameFlags[40] % 2 == 0) {
                 i = 5;
-                byte byte0 = 6 + 1;
             } else {
                 i = 3;
             }
         } else if(gameFlags[13] == 3 || gameFlags[13] == 5) {
             if(gameFlags[41] >= 3) {
                 i = 5;
-                byte byte1 = 6 + 1;
             }
         }
         int extent = 176;
@@ -3578,8 +3564,7 @@ public class GameCanvas extends Canvas implements GameCallback {
         if ((objects[index][0] == 57 || objects[index][0] == 58) && checkFlag(8, true) == 1) {
             flagBits[0] &= ~0x100L;
             flagBits[0] &= ~(1L << scores[0]);
-            short[] player = objects[index];
-            player[3] += 15;
+            objects[index][3] += 15;
             if (objects[index][3] > objectTypes[objects[index][0]][6]) {
                 objects[index][3] = (short) objectTypes[objects[index][0]][6];
             }
@@ -5258,7 +5243,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 frameLimit = 3;
                 switch (gameFlags[12]) {
                     case 0:
-                        objectTypes = (byte[][]) null;
+                        objectTypes = null;
                         idouData = null;
                         mapData = null;
                         auxData = null;
@@ -5590,7 +5575,6 @@ public class GameCanvas extends Canvas implements GameCallback {
                     menuItems = null;
                     resetPlayState(1);
                 } else if (cursor == 7 + charLevel) {
-                    if (hasGmgAccess);
                     // When the URL check fails, scene 22 follows and pause() is skipped.
                     if (!GameResources.isGmgValid(gmgUrl)) {
                         setMoveDirection((byte)-1, (byte)2);
@@ -5709,12 +5693,12 @@ public class GameCanvas extends Canvas implements GameCallback {
     lines[count++] = "AAA1";
     // getAppProperty returns null for an absent attribute, so MIDlet-Name must be declared or
     // toUpperCase throws.
-    int pos1 = addWrappedText(lines, ((MIDlet)host).getAppProperty("MIDlet-Name").toUpperCase(), count, 2, true);
+    int pos1 = addWrappedText(lines, host.getAppProperty("MIDlet-Name").toUpperCase(), count, 2, true);
     lines[pos1++] = " ";
     lines[pos1++] = "CCCffef4a";
     lines[pos1++] = "FFF2";
     lines[pos1++] = "AAA4";
-    lines[pos1++] = labels[74] + " " + ((MIDlet)host).getAppProperty("MIDlet-Version");
+    lines[pos1++] = labels[74] + " " + host.getAppProperty("MIDlet-Version");
     lines[pos1++] = " ";
     int pos2 = addWrappedText(lines, labels[78], pos1, 2, true);
     int pos3 = addWrappedText(lines, labels[79], pos2, 2, true);
