@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements GameCallback {
     * Setting dirty stops painting and effect ticks. The effects reference is dropped, so anything
     * that calls effects before it is rebuilt will throw.
     */
-   public void pause() {
+   public void quitGame() {
       this.dirty = true;
       this.effects = null;
       this.textRenderer = null;
@@ -730,7 +730,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                gameFlags[4] = 1;
                this.prevValue = gameFlags[21];
                this.setMoveDirection((byte)-1, (byte)4);
-               // If effects was dropped by pause, this throws and loading restarts from step 0.
+               // If effects was dropped by quitGame, this throws and loading restarts from step 0.
                this.effects.reset();
                gameFlags[13] = 1;
             }
@@ -1667,7 +1667,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 												if (targetType >= 116 && targetType <= 127) {
 													bonusCheck = 0;
 												} else {
-													moveCursor(9, 1);
+													playSound(9, 1);
 												}
 												
 												scores[11] += bonusCheck;
@@ -1729,7 +1729,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 												// The popup holds the value divided by 100, so 20000
 												// is stored as 200.
 												objects[monsterIndex][5] = (short) (value / 100);
-												moveCursor(8, 1);
+												playSound(8, 1);
 												
 											}
 											removeObject(target);
@@ -1852,7 +1852,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 				}
 				
 				removeObject(objIndex);
-				moveCursor(8, 1);
+				playSound(8, 1);
 				return;
 			}
 		} else if (bonus == 0 && (objectTypes[golden][10] & 0x80) != 0 && checkCollision(0, objIndex) == 1) {
@@ -1916,7 +1916,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 					if (objects[objIndex][5] <= 0) {
 						addObject(objects[objIndex][1] + (wid2 - 32) / 2, objects[objIndex][2] + (hei2 - 32) / 2, 68);
 						removeObject(objIndex);
-						moveCursor(9, 1);
+						playSound(9, 1);
 					} else {
 						if (objectTypes[golden][9] != 0) {
 							setObjectType(objIndex, 9);
@@ -2270,7 +2270,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 										}
 									}
 
-									this.moveCursor(9, 1);
+									this.playSound(9, 1);
 									// Type 56 is removed here, so the slot must not be touched
 									// again.
 									if(type == 56) {
@@ -2307,7 +2307,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 					this.setObjectType(slot, 8);
 					this.addObject(this.objects[slot][1], this.objects[slot][2], 71);
 					this.addObject(this.objects[slot][1], this.objects[slot][2], 70);
-					this.moveCursor(9, 1);
+					this.playSound(9, 1);
 					return;
 				}
 
@@ -2538,7 +2538,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 		this.objects[slot][0] = (short)newType;
 	}
 
-	private void drawStatusPanel(Graphics graphics) {
+	private void drawEnding(Graphics graphics) {
 		this.fillScreen(graphics, 0);
 		int frame;
 		if(this.gameFlags[15] < 20) {
@@ -2607,7 +2607,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 		backBuffer.fillRect(left + col * 6, top + row * 6 + 4, 6, 6);
 	}
 
-	private void drawScreen(Graphics graphics) {
+	private void drawBonusOverlay(Graphics graphics) {
 		this.drawTitle(graphics, this.labels[17], 0, 0);
 		graphics.drawImage(backgroundImages2[1], 0, 15, 20);
 		graphics.setColor(1322264);
@@ -2899,7 +2899,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 return;
             }
             if (gameFlags[13] == 8) {
-                drawStatusPanel(graphics);
+                drawEnding(graphics);
                 return;
             }
             graphics.setClip(-2, 40, 180, 132);
@@ -2909,7 +2909,7 @@ public class GameCanvas extends Canvas implements GameCallback {
             }
             drawBoard(graphics, -2, 34);
             if (gameFlags[44] != 0 && gameFlags[19] == 0) {
-                drawScreen(graphics);
+                drawBonusOverlay(graphics);
             }
             if (gameFlags[13] == 5) {
                 try {
@@ -3233,7 +3233,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                     // 64 bits.
                     flagBits[0] &= ~(1L << scores[0]);
                     if (gameFlags[44] == 0) {
-                        moveCursor(0, 1);
+                        playSound(0, 1);
                         return;
                     }
                 }
@@ -3249,7 +3249,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                     if (gameFlags[15] == 0 && bonus == 0) {
                         scores[10]--;
                         if (scores[10] == 20) {
-                            moveCursor(1, 1);
+                            playSound(1, 1);
                         } else if (scores[10] <= 0) {
                             objects[0][6] = 0;
                             objects[0][4] = 0;
@@ -3401,7 +3401,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 // leaves the bottom, then counts to 20 before switching to state 5.
                 if (gameFlags[41] < 10) {
                     if (gameFlags[41] < 5 && ++gameFlags[41] == 5) {
-                        moveCursor(5, 1);
+                        playSound(5, 1);
                         objectTypes[0][1] = 4;
                     }
                 } else if (++gameFlags[41] >= 20) {
@@ -3441,7 +3441,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 }
                 gameFlags[13] = 6;
                 gameFlags[15] = 0;
-                moveCursor(4, 1);
+                playSound(4, 1);
                 if (gameFlags[14] == 1 && gameFlags[44] == 0 && gameFlags[17] < 99) {
                     setMoveDirection((byte) -1, (byte) -1);
                 }
@@ -4218,7 +4218,7 @@ public class GameCanvas extends Canvas implements GameCallback {
         } else if (!running) {
             setMoveDirection((byte) 1, (byte) -1);
             running = true;
-            moveCursor(17, 1);
+            playSound(17, 1);
         }
 
         drawTile(2, 32, 32, 0, 0, type, false, frameCounter, 156);
@@ -4322,7 +4322,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 if (objects[0][2] - 16 >= 0) {
                     addObject(objects[0][1] + (32 - objectTypes[i][4]) / 2, objects[0][2] - 16, 65);
                 }
-                moveCursor(-1, 1);
+                playSound(-1, 1);
             }
         }
     }
@@ -4667,9 +4667,9 @@ public class GameCanvas extends Canvas implements GameCallback {
                 setMoveDirection((byte) -1, (byte) 4);
                 if (gameFlags[41] == 0 && gameFlags[42] == 0 && gameFlags[44] == 0) {
                     if (scores[10] > 20) {
-                        moveCursor(0, 1);
+                        playSound(0, 1);
                     } else {
-                        moveCursor(1, 1);
+                        playSound(1, 1);
                     }
                 }
                 return;
@@ -4716,7 +4716,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 close = true;
             } else if (checkFlag(8, true) == 1 || checkFlag(20, true) == 1) {
                 if (cursor == 0) {
-                    pause();
+                    quitGame();
                     return;
                 }
                 if (cursor == 1) {
@@ -4929,7 +4929,7 @@ public class GameCanvas extends Canvas implements GameCallback {
         } else if (checkFlag(8, true) == 1 || checkFlag(20, true) == 1) {
             // Row 0 pauses and returns without changing scene.
             if (cursor == 0) {
-                pause();
+                quitGame();
                 return;
             }
             consumed = true;
@@ -4964,7 +4964,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 gameFlags[15] = 0;
                 gameFlags[4] = 1;
                 setMoveDirection((byte)0, (byte)2);
-                moveCursor(2, 4);
+                playSound(2, 4);
             }
             if (gameFlags[13] == 0) {
                 // Once a select is taken, index 15 counts up each tick from 1. The scene changes
@@ -5010,7 +5010,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                         }
                     }
                     if (checkFlag(8, true) == 1 || checkFlag(20, true) == 1) {
-                        moveCursor(10, 1);
+                        playSound(10, 1);
                         gameFlags[15] = 1;
                         // Only a negative index 21 resets scores[11] and sets scores[13] to 25000.
                         // Index 21 then becomes 2, so this happens once.
@@ -5114,7 +5114,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 gameFlags[11] = 14;
                 resetPlayState(3);
             } else {
-                pause();
+                quitGame();
             }
         }
     }
@@ -5373,7 +5373,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 // in loadSceneAssets step 5.
                 GameResources.saveBool(1, 0, active);
                 if (active) {
-                    moveCursor(6, 1);
+                    playSound(6, 1);
                 } else {
                     stopAnimation();
                 }
@@ -5389,7 +5389,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                     level = (byte)(level + 1 <= 10 ? level + 1 : 1);
                 }
                 effects.setVolume((byte)(level * 10));
-                moveCursor(6, 1);
+                playSound(6, 1);
                 GameResources.saveInt(1, 1, level);
             } else if (cursor == 2) {
                 exitRequested = !exitRequested;
@@ -5433,7 +5433,7 @@ public class GameCanvas extends Canvas implements GameCallback {
             if (checkFlag(8, true) == 1 || checkFlag(20, true) == 1) {
                 setMoveDirection((byte)-1, (byte)-1);
                 animTick = 1;
-                moveCursor(11 + cursor, 1);
+                playSound(11 + cursor, 1);
             }
         }
         // The selection plays for 16 ticks after the press, and input is ignored while animTick is
@@ -5504,7 +5504,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 gameFlags[43] = 0;
                 gameFlags[44] = 0;
                 setMoveDirection((byte)0, (byte)3);
-                moveCursor(2, 4);
+                playSound(2, 4);
             }
             if (checkFlag(21, true) == 1) {
                 itemCount = 2;
@@ -5575,13 +5575,13 @@ public class GameCanvas extends Canvas implements GameCallback {
                     menuItems = null;
                     resetPlayState(1);
                 } else if (cursor == 7 + charLevel) {
-                    // When the URL check fails, scene 22 follows and pause() is skipped.
+                    // When the URL check fails, scene 22 follows and quitGame() is skipped.
                     if (!GameResources.isGmgValid(gmgUrl)) {
                         setMoveDirection((byte)-1, (byte)2);
                         gameFlags[11] = 22;
                         return;
                     }
-                    pause();
+                    quitGame();
                 }
             }
             
@@ -5610,7 +5610,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 
   private void initScroller()
   {
-    // The seven-entry arrays below cover animation indices 0 to 6, the range moveCursor passes on.
+    // The seven-entry arrays below cover animation indices 0 to 6, the range playSound passes on.
     effects = new DefaultEffectManager(1, 7, 5);
     byte[] frameOrder =
     {
@@ -5639,7 +5639,7 @@ public class GameCanvas extends Canvas implements GameCallback {
     effects.setVolume((byte)(level * 10));
   }
 
-  private void moveCursor(int index, int flags)
+  private void playSound(int index, int flags)
   {
     // Index 2 and anything outside 0..6 are ignored, and nothing happens while active is false.
     // Flag bit 1 stops all animations first. Bit 4 plays the index instead of only setting it.
@@ -6115,7 +6115,7 @@ public class GameCanvas extends Canvas implements GameCallback {
         else
         {
           resetPlayState(2 + charLevel);
-          moveCursor(2, 4);
+          playSound(2, 4);
         }
         break;
     }
