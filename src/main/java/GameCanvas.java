@@ -45,7 +45,7 @@ public class GameCanvas extends Canvas implements GameCallback {
      * Holds an x, y marker per map stage 1..10, each converted with toScreen. Entry 0 is empty
      * because stage 0 draws nothing.
      */
-   private short[][] hitBoxes = {new short[0], {0, 75}, {56, 99}, {115, 122}, {115, 122}, {123, 130}, {115, 140}, {136, 168}, {121, 183}, {84, 167}, {0, 110}};
+   private short[][] mapMarkers = {new short[0], {0, 75}, {56, 99}, {115, 122}, {115, 122}, {123, 130}, {115, 140}, {136, 168}, {121, 183}, {84, 167}, {0, 110}};
    private static final int[] pitchTable = {50, 54, 57, 50, 57};
    private GameMidlet host;
    private GameResources platform;
@@ -73,7 +73,7 @@ public class GameCanvas extends Canvas implements GameCallback {
     /**
      * This is added to fadeLevel each tick, then negated and doubled once fadeLevel reaches 255.
      */
-   private int delayTicks = 20;
+   private int fadeStep = 20;
     // String arrays
     // Text arrays
    private String[] labels;
@@ -180,7 +180,7 @@ public class GameCanvas extends Canvas implements GameCallback {
    private static short[][] entryPoints;
    private byte[][] rowBuffer;
 	// Everything else
-   private int bonus = 0;
+   private int freezeTimer = 0;
    private int bannerWidth;
    private int focusIndex;
    private boolean[] busy = new boolean[1];
@@ -706,7 +706,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                gameFlags[37] = 0;
                gameFlags[32] = 0;
                gameFlags[33] = 0;
-               this.bonus = 0;
+               this.freezeTimer = 0;
                gameFlags[35] = 0;
                gameFlags[36] = 0;
                gameFlags[37] = 0;
@@ -1188,7 +1188,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                     }
                 }
                 if ((objType >= 23) && (objType <= 26) && (mode == 0)) {
-                    bonus += 15;
+                    freezeTimer += 15;
                 }
             } else {
                 if (objectTypes[objType][4] == 48) {
@@ -1284,7 +1284,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 } else {
                     if ((objType == 21) || (objType == 22)) {
                         if (objects[objId][6] == 5) {
-                            bonus += 47;
+                            freezeTimer += 47;
                         } else {
                             gameFlags[37] = 1;
                         }
@@ -1810,7 +1810,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 						gameFlags[36] = 1;
 					}
 				} else if (appleName == 41) {
-					bonus = 47;
+					freezeTimer = 47;
 				} else if (appleName == 42) {
 					gameFlags[37] = 1;
 				}
@@ -1855,7 +1855,7 @@ public class GameCanvas extends Canvas implements GameCallback {
 				playSound(8, 1);
 				return;
 			}
-		} else if (bonus == 0 && (objectTypes[golden][10] & 0x80) != 0 && checkCollision(0, objIndex) == 1) {
+		} else if (freezeTimer == 0 && (objectTypes[golden][10] & 0x80) != 0 && checkCollision(0, objIndex) == 1) {
 			if (golden >= 1 && golden <= 50) {
 				// gameFlags[31] == 1 destroys the enemy once and then moves to 30; while it is
 				// above 1, contact does nothing.
@@ -2045,10 +2045,10 @@ public class GameCanvas extends Canvas implements GameCallback {
 				marginY -= 2;
 			}
 
-			// Types 1 to 50 freeze while a bonus runs, while gameFlags[44] is 1, or while
+			// Types 1 to 50 freeze while freezeTimer runs, while gameFlags[44] is 1, or while
 			// gameFlags[35] is positive on even gameFlags[40] frames. On even frames, types 27 to
 			// 38 move at half speed across and types 39 to 50 at half speed down.
-			if(this.bonus <= 0 && this.gameFlags[44] != 1 && (this.gameFlags[35] <= 0 || this.gameFlags[40] % 2 != 0)) {
+			if(this.freezeTimer <= 0 && this.gameFlags[44] != 1 && (this.gameFlags[35] <= 0 || this.gameFlags[40] % 2 != 0)) {
 				if(this.gameFlags[40] % 2 == 0) {
 					if(type >= 27 && type <= 38) {
 						dx /= 2;
@@ -2079,12 +2079,12 @@ public class GameCanvas extends Canvas implements GameCallback {
 					if(this.scores[10] == scratch) {
 						this.objects[slot][3] = 1;
 					}
-				} else if(this.objects[slot][3] < objectTypes[type][6] && (this.bonus == 0 || type < 72)) {
+				} else if(this.objects[slot][3] < objectTypes[type][6] && (this.freezeTimer == 0 || type < 72)) {
 					++this.objects[slot][3];
 				}
 			}
 
-			if(this.bonus > 0 && type >= 72 && (type < 128 || type > 131)) {
+			if(this.freezeTimer > 0 && type >= 72 && (type < 128 || type > 131)) {
 				dx = 0;
 				dy = 0;
 			}
@@ -3083,9 +3083,9 @@ public class GameCanvas extends Canvas implements GameCallback {
                             drawColumn(index);
                         }
                         int frameOffset = 0;
-                        // Types above 50 are always drawn. Lower types blink off when bonus
+                        // Types above 50 are always drawn. Lower types blink off when freezeTimer
                         // is below 16 and odd, which warns that the freeze is about to end.
-                        if (type > 50 || bonus / 8 > 1 || bonus % 2 != 1) {
+                        if (type > 50 || freezeTimer / 8 > 1 || freezeTimer % 2 != 1) {
                             if (type != 21 && type != 22) {
                                 if (type >= 111 && type <= 115) {
                                     // Types 111 to 115 stay hidden until their [3] counter reaches
@@ -3246,7 +3246,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                         gameFlags[15] = 0;
                     }
                     // Count down the time left
-                    if (gameFlags[15] == 0 && bonus == 0) {
+                    if (gameFlags[15] == 0 && freezeTimer == 0) {
                         scores[10]--;
                         if (scores[10] == 20) {
                             playSound(1, 1);
@@ -3262,7 +3262,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                     }
                 } else if (gameFlags[15] >= 48 - gameFlags[17] / 10 * 2) {
                     gameFlags[15] = 0;
-                    if (gameFlags[44] == 0 && bonus == 0) {
+                    if (gameFlags[44] == 0 && freezeTimer == 0) {
                         spawnPiece(0);
                     }
                 }
@@ -3277,9 +3277,9 @@ public class GameCanvas extends Canvas implements GameCallback {
                 if (++gameFlags[40] == 6) {
                     gameFlags[40] = 0;
                 }
-                if (bonus > 0) {
-                    bonus--;
-                    int seconds = bonus / 8;
+                if (freezeTimer > 0) {
+                    freezeTimer--;
+                    int seconds = freezeTimer / 8;
                     if (seconds > 7) {
                         seconds = 7;
                     }
@@ -3609,10 +3609,10 @@ public class GameCanvas extends Canvas implements GameCallback {
             }
 
             graphics.setClip(0, 0, 176, 208);
-            // hitBoxes has 11 entries, so stages above 10 draw no marker.
-            if (stage < hitBoxes.length) {
-                cX = hitBoxes[stage][0];
-                cY = hitBoxes[stage][1];
+            // mapMarkers has 11 entries, so stages above 10 draw no marker.
+            if (stage < mapMarkers.length) {
+                cX = mapMarkers[stage][0];
+                cY = mapMarkers[stage][1];
                 int col = toScreen(cX);
                 int row = toScreen(cY);
                 anchor = 20;
@@ -4827,7 +4827,7 @@ public class GameCanvas extends Canvas implements GameCallback {
     private void updateFadeIn() {
        try{
             gameFlags[12]++;
-            fadeLevel += delayTicks;
+            fadeLevel += fadeStep;
             if (fadeLevel >= 255) {
                 fadeLevel = 255;
                 initKeyCodes();
@@ -4865,7 +4865,7 @@ public class GameCanvas extends Canvas implements GameCallback {
                 // This turns the step from +20 to -40, so the fade runs back down at double speed.
                 // Thirteen ticks of 20 reach 255, then seven ticks of 40 take the level below 0.
                 // Because the step is now negative, the loading above runs only once per fade.
-                delayTicks *= -2;
+                fadeStep *= -2;
                 return;
             }
             // This is reached only on the way down. Without a stored "lang" key, scene 13 follows.

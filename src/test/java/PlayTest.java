@@ -78,12 +78,12 @@ public class PlayTest {
         o[69][4] = (short)(((short[][])Game.get("animTable"))[1].length / 2 - 1);
         o[69][5] = 1;
         o[69][6] = 0;
-        set("bonus", 30);
+        set("freezeTimer", 30);
     }
 
     static void die() throws Exception {
         ballAbove(1, 20);
-        set("bonus", 0);
+        set("freezeTimer", 0);
         for (int i = 0; i < 15 && f[41] == 0; i++) {
             Game.frames(1);
         }
@@ -224,7 +224,7 @@ public class PlayTest {
         press(FIRE);
         to(7, 30);
         ready();
-        set("bonus", 100);
+        set("freezeTimer", 100);
         c.keyPressed(LEFT);
         for (int i = 0; i < 10 && o[0][1] > 52; i++) {
             Game.frames(1);
