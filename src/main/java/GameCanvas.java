@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas implements GameCallback {
         {0, 0}, {4, 3}, {6, 5}, {8, 7}, {10, 9}, {14, 13}, {16, 15}, {44, 31}, {32, 43},
         {48, 35}, {36, 47}, {14, 14, 14}, {13, 13, 13}, {16, 10, 16, 10}, {9, 15, 9, 15}
     };
-   private static byte[][] velocityTable = {{0, 0, 0, 0, 0, 0}, {-1, -1, -1, 0, -1, 1}, {-1, -1, 0, 0, -1, 1}, {-1, -1, 0, 0, -1, 1}, {-1, 1, 0, 0, 1, 1}, {1, 1, 0, 0, 1, 1}, {1, 2, 0, 0, 2, 1}, {2, 2, 0, 0, 2, 1}, {2, 2, 0, 0, 3, 1}, {3, 2, 0, 0, 3, 1}, {3, 2, 0, 0, 3, 1}};
+   private static byte[][] spawnLimits = {{0, 0, 0, 0, 0, 0}, {-1, -1, -1, 0, -1, 1}, {-1, -1, 0, 0, -1, 1}, {-1, -1, 0, 0, -1, 1}, {-1, 1, 0, 0, 1, 1}, {1, 1, 0, 0, 1, 1}, {1, 2, 0, 0, 2, 1}, {2, 2, 0, 0, 2, 1}, {2, 2, 0, 0, 3, 1}, {3, 2, 0, 0, 3, 1}, {3, 2, 0, 0, 3, 1}};
     /**
      * Holds an x, y marker per map stage 1..10, each converted with toScreen. Entry 0 is empty
      * because stage 0 draws nothing.
@@ -527,9 +527,9 @@ public class GameCanvas extends Canvas implements GameCallback {
                      }
                   }
 
-                  // velocityTable is static, so row 0 is zeroed again for each stage.
+                  // spawnLimits is static, so row 0 is zeroed again for each stage.
                   for(k = 0; k < 6; ++k) {
-                     velocityTable[0][k] = 0;
+                     spawnLimits[0][k] = 0;
                   }
                } else {
                   stream = new DataInputStream(this.getClass().getResourceAsStream("/e.eb"));
@@ -991,17 +991,17 @@ public class GameCanvas extends Canvas implements GameCallback {
      */
     private void spawnPiece(int addConstant) {
         int kind = randomInt(10);
-        // Kinds 0-5 are rationed: row 0 of velocityTable counts live pieces per kind and row
+        // Kinds 0-5 are rationed: row 0 of spawnLimits counts live pieces per kind and row
         // tier+1 holds the limit. Once a non-zero limit is reached, the kind is redrawn from 6-9;
         // a limit of 0 never redraws.
         if (kind < 6) {
             int tier = (gameFlags[17] + 1) / 10;
-            if (velocityTable[tier + 1][kind] != 0 && velocityTable[0][kind] >= velocityTable[tier + 1][kind]) {
-                if (velocityTable[tier + 1][kind] == -1 || velocityTable[0][kind] >= velocityTable[tier + 1][kind]) {
+            if (spawnLimits[tier + 1][kind] != 0 && spawnLimits[0][kind] >= spawnLimits[tier + 1][kind]) {
+                if (spawnLimits[tier + 1][kind] == -1 || spawnLimits[0][kind] >= spawnLimits[tier + 1][kind]) {
                     kind = randomInt(4) + 6;
                 }
             } else {
-                velocityTable[0][kind]++;
+                spawnLimits[0][kind]++;
             }
         }
 
@@ -1408,8 +1408,8 @@ public class GameCanvas extends Canvas implements GameCallback {
                 slot = 5;
             }
             if (slot >= 0) {
-                if (velocityTable[0][slot] > 0){
-                    velocityTable[0][slot]--;
+                if (spawnLimits[0][slot] > 0){
+                    spawnLimits[0][slot]--;
                 }
             }
             setObjectType(objId, 9);
