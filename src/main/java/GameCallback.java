@@ -5,7 +5,7 @@ public interface GameCallback {
 
     void update();
 
-    void startGame();
+    void pauseGame();
 
     void unpause();
 }

@@ -219,7 +219,7 @@ public class GameCanvas extends Canvas implements GameCallback {
       this.host.shutdown();
    }
 
-   public void startGame() {
+   public void pauseGame() {
       this.dirty = true;
       // keyReleased only clears key bits while gameFlags[19] is 0, so setting it to 1 here also
       // freezes the held-key mask.

@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     protected void pauseApp() {
-        canvas.startGame();
+        canvas.pauseGame();
     }
 
     protected void destroyApp(boolean unconditional) {
